@@ -15,6 +15,11 @@ public class Functions
     */
    public static boolean isMissingValue(String pText)
    {
-      return pText == null || pText.trim().length() == 0 || pText.trim().equals(".");
+      if (pText == null)
+      {
+         return true;
+      }
+      String trimmed = pText.trim();
+      return trimmed.length() == 0 || trimmed.equals(".");
    }
 }
