@@ -127,8 +127,8 @@ public class OBIF extends IOCVWorker
          fStateMachine.addToken(HaveDigit, 15, comma);
 
          fStateMachine.addToken(HaveDecimal, 1, digitAfterDecimal);
-         fStateMachine.addToken(HaveDecimal, 10, signForFraction);
-         fStateMachine.addToken(HaveDecimal, 9, signForFraction);
+         fStateMachine.addToken(HaveDecimal, 10, beginningOfExponent);
+         fStateMachine.addToken(HaveDecimal, 9, beginningOfExponent);
          fStateMachine.addToken(HaveDecimal, 14, beginningOfExponent);
          fStateMachine.addToken(HaveDecimal, 13, endOfField);
          fStateMachine.addToken(HaveDecimal, 3, trailingBlanks);
@@ -143,7 +143,7 @@ public class OBIF extends IOCVWorker
          fStateMachine.addToken(HaveExponentBlank, 1, firstExponentDigit);
 
          fStateMachine.addToken(HaveExponentSign, 1, firstExponentDigit);
-         fStateMachine.addToken(HaveExponentSign, 3, blankAfterExponent);
+         fStateMachine.addToken(HaveExponentSign, 3, blankAfterExponentSign);
 
          fStateMachine.addToken(HaveExponentPrefix, 1, firstExponentDigit);
 
@@ -464,8 +464,14 @@ public class OBIF extends IOCVWorker
                {
                   if (theScale >= -INMAXMAG && theScale <= INMAXMAG)
                   {
-                     Functions.LPWR10(theScale);
-                     theNumber *= Functions.LPWR10(theScale);
+                     if (theScale > 0)
+                     {
+                        theNumber *= Functions.LPWR10(theScale);
+                     }
+                     else
+                     {
+                        theNumber /= Functions.LPWR10(-theScale);
+                     }
                   }
                   // too large for direct scaling, go through logarithms
                   else if (theScale < -OBMAXMAG ||

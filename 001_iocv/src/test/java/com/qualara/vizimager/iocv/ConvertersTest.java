@@ -53,6 +53,8 @@ public class ConvertersTest
       assertEquals(-12.0, convert(5, "-12"), 0.0);
       assertEquals(1500.0, convert(5, "1.5E3"), 0.0);
       assertEquals(0.01, convert(5, "1-2"), 0.0);
+      assertEquals(0.3, convert(5, "0.3"), 0.0);
+      assertEquals(0.0015, convert(5, "1.5-3"), 0.0);
       assertEquals(1.234567890123E12, convert(5, "1234567890123"), 0.0);
    }
 
