@@ -7,7 +7,7 @@ import com.qualara.vizimager.iocv.iocvfactory.Factory;
 import org.junit.Test;
 
 /**
- * Part 002's own OBITIM, which comes before part 001's on this module's class path.
+ * This module's own OBITIM, which comes before the one in iocv on its class path.
  */
 public class OBITIMTest
 {
