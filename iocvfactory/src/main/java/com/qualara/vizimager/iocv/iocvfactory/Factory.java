@@ -16,8 +16,8 @@ import java.util.Vector;
  */
 public abstract class Factory implements IFactory, IWorker {
 
-    private Hashtable<Class<? extends Factory>,Vector<IWorker>> fSpecifications = 
-        new Hashtable<Class<? extends Factory>,Vector<IWorker>>();
+    private Hashtable<Class<?>,Vector<IWorker>> fSpecifications = 
+        new Hashtable<Class<?>,Vector<IWorker>>();
 
     protected Factory()
     {
@@ -30,12 +30,12 @@ public abstract class Factory implements IFactory, IWorker {
     public final void hire(IWorker worker) throws ClassNotFoundException
     {
         // Find declared matching spec
-        Vector workers = (Vector)fSpecifications.get(worker.getSpec());
+        Vector<IWorker> workers = fSpecifications.get(worker.getSpec());
 
         // Add the worker to it
         if ( workers == null )
         {
-            workers = new Vector();
+            workers = new Vector<IWorker>();
             fSpecifications.put(worker.getSpec(), workers);
         }
         // Duplicates are not checked, so a worker hired twice is tried twice.
@@ -48,16 +48,16 @@ public abstract class Factory implements IFactory, IWorker {
 		Object thing = null;
 		if (specification != null) {
 			// Find the attached worker(s) for the given specification
-			Vector workers = (Vector) fSpecifications.get(specification.getClass());
+			Vector<IWorker> workers = fSpecifications.get(specification.getClass());
 			// The lookup uses the specification's exact runtime class, so an instance of a
 			// subclass of a hired spec type finds no workers.
 			if (workers != null) {
 				// Try them to produce the product
-				Enumeration enumWorkers = workers.elements();
+				Enumeration<IWorker> enumWorkers = workers.elements();
 				// Workers are tried in hiring order, and the first non-null product wins. If every
 				// worker returns null, create returns null instead of throwing.
-				for (; enumWorkers.hasMoreElements() && thing == null;)
-					thing = ((IWorker) enumWorkers.nextElement()).create(specification);
+				while (enumWorkers.hasMoreElements() && thing == null)
+					thing = enumWorkers.nextElement().create(specification);
 				// If none could be found...
 			} else {
 				// Generate the exception
