@@ -178,13 +178,13 @@ public class OBIF extends IOCVWorker
           IOCVException
       {
          OBIF worker = (OBIF)pContext;
-         int oldState = -1;
+         int newState = -1;
          if (worker.format == 4)
          {
-            oldState = pState;
-            if (oldState == HaveLeadingBlank)
+            newState = pState;
+            if (newState == HaveLeadingBlank)
             {
-               oldState = HaveCurrency;
+               newState = HaveCurrency;
             }
          }
          else
@@ -192,7 +192,7 @@ public class OBIF extends IOCVWorker
             throw new IOCVException(this, "Dollar_Not_Expected",
                                     null);
          }
-         return oldState;
+         return newState;
       }
    }
 
@@ -204,16 +204,9 @@ public class OBIF extends IOCVWorker
           IOCVException
       {
          OBIF worker = (OBIF)pContext;
-         boolean qError = false;
-
          if (!((worker.format == 4) ||
                (worker.format == 3) ||
                (worker.format == 32)))
-         {
-            qError = true;
-         }
-
-         if (qError == true)
          {
             throw new IOCVException(this, "Comma_Not_Expected",
                                     null);
@@ -374,11 +367,8 @@ public class OBIF extends IOCVWorker
          // kMaxExponent.
          if (worker.expon > kMaxExponent)
          {
-            Object[] theParamArray = new Object[2];
-            theParamArray[0] = new Integer(worker.expon);
-            theParamArray[1] = new Integer(kMaxExponent);
             throw new IOCVException(this, "Exponent_Too_Large",
-                                    theParamArray);
+                                    new Object[] {worker.expon, kMaxExponent});
          }
          return HaveExponentDigit;
       }
@@ -425,10 +415,6 @@ public class OBIF extends IOCVWorker
          int theScale;
          double theNumber;
 
-         // Copy working fields
-         double localdWork = worker.dWork;
-         int localiScale = worker.iScale;
-
          // compute number of digits including current digits
          worker.ndigit += worker.ndgwrk;
 
@@ -448,7 +434,7 @@ public class OBIF extends IOCVWorker
             }
             else
             {
-               theNumber = localdWork *
+               theNumber = worker.dWork *
                            Functions.LPWR10(worker.ndgwrk) +
                            worker.iWork;
             }
@@ -457,7 +443,7 @@ public class OBIF extends IOCVWorker
             if (theNumber != 0.0)
             {
                // For "1.5E3", iScale is -1 and expon is 3, so theScale is 2 and 15 becomes 1500.
-               theScale = localiScale +
+               theScale = worker.iScale +
                           (worker.qExpNeg ? -worker.expon : worker.expon);
 
                if (theScale != 0)
@@ -551,9 +537,8 @@ public class OBIF extends IOCVWorker
          {
             commatype = 17;
          }
-         int result = fStateMachine.process(new CharacterToken(',', commatype),
-                                             pContext);
-         return result;
+         return fStateMachine.process(new CharacterToken(',', commatype),
+                                      pContext);
       }
    }
 
@@ -573,9 +558,8 @@ public class OBIF extends IOCVWorker
          {
             periodtype = 8;
          }
-         int result = fStateMachine.process(new CharacterToken('.', periodtype),
-                                             pContext);
-         return result;
+         return fStateMachine.process(new CharacterToken('.', periodtype),
+                                      pContext);
       }
    }
 
@@ -584,10 +568,8 @@ public class OBIF extends IOCVWorker
       public int process(int pState, IToken pToken, Object pContext) throws
           IOCVException
       {
-         Object[] theParamArray = new Object[1];
-         theParamArray[0] = pToken.asString();
          throw new IOCVException(this, "Invalid_Character",
-                                 theParamArray);
+                                 new Object[] {pToken.asString()});
       }
    }
 
@@ -596,10 +578,8 @@ public class OBIF extends IOCVWorker
       public int process(int pState, IToken pToken, Object pContext) throws
           IOCVException
       {
-         Object[] theParamArray = new Object[1];
-         theParamArray[0] = pToken.asString();
          throw new IOCVException(this, "Invalid Character",
-                                 theParamArray);
+                                 new Object[] {pToken.asString()});
       }
    }
 
@@ -651,18 +631,17 @@ public class OBIF extends IOCVWorker
             qDec = false;
             qExpNeg = false;
             qFracNeg = false;
-            int i = 0;
-            iScale = i;
-            ndigit = i;
-            ndgwrk = i;
-            expon = i;
-            iWork = i;
+            iScale = 0;
+            ndigit = 0;
+            ndgwrk = 0;
+            expon = 0;
+            iWork = 0;
             // EndOfField falls back to this value when no digits were read.
             sysmis = spec.getIOCVSettings().getSystemMissing();
 
             process(fStateMachine, tokenizer, this);
 
-            returnVal = new Double(fVal);
+            returnVal = Double.valueOf(fVal);
          }
       }
 
