@@ -73,7 +73,7 @@ public class OBIF extends IOCVWorker
       IStateFunctor terminate = new Terminate();
       IStateFunctor comma = new Comma();
       IStateFunctor period = new Period();
-      IStateFunctor invalid = new Error();
+      IStateFunctor invalid = new InvalidCharacter();
 
       fStateMachine = new StateMachine();
       synchronized (fStateMachine)
@@ -563,7 +563,7 @@ public class OBIF extends IOCVWorker
       }
    }
 
-   private static class Error implements IStateFunctor
+   private static class InvalidCharacter implements IStateFunctor
    {
       public int process(int pState, IToken pToken, Object pContext) throws
           IOCVException
