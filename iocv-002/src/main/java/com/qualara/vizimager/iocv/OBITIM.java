@@ -19,8 +19,7 @@ public class OBITIM extends IOCVWorker {
             int tokenValue = token.asInt();
             // Hours 0 to 23 pass; 24 and above are rejected.
             if( tokenValue > 23 ) {
-                Object[] args = new Object[] { token.asString() };
-                throw new IOCVException( this, "Invalid_Hours", args );
+                throw new IOCVException( this, "Invalid_Hours", new Object[] { token.asString() } );
             }
             // Example: hours 1, minutes 2, seconds 3 add up to 3600 + 120 + 3 = 3723.
             obitim.fVal += tokenValue * 3600;
@@ -43,8 +42,7 @@ public class OBITIM extends IOCVWorker {
             int tokenValue = token.asInt();
             // Only values above 60 are rejected, so 60 itself is accepted here and for seconds.
             if( tokenValue > 60 ) {
-                Object[] args = new Object[] { token.asString() };
-                throw new IOCVException( this, "Invalid_Minutes", args );
+                throw new IOCVException( this, "Invalid_Minutes", new Object[] { token.asString() } );
             }
             obitim.fVal += tokenValue * 60;
             return OBITIM.minuteDelimiter;
@@ -57,8 +55,7 @@ public class OBITIM extends IOCVWorker {
             OBITIM obitim = ( OBITIM )source;
             int tokenValue = token.asInt();
             if( tokenValue > 60 ) {
-                Object[] args = new Object[] { token.asString() };
-                throw new IOCVException( this, "Invalid_Seconds", args );
+                throw new IOCVException( this, "Invalid_Seconds", new Object[] { token.asString() } );
             }
             obitim.fVal += tokenValue;
             return OBITIM.fractionDelimiter;
@@ -169,7 +166,7 @@ public class OBITIM extends IOCVWorker {
                     process( fStateMachine, tokenizer, this );
                 }
             }
-            result = new Double( fVal );
+            result = Double.valueOf( fVal );
         }
         return result;
     }

@@ -91,12 +91,10 @@ public class OBITIM extends IOCVWorker
          // Hours run 0 to 23, while the minutes and seconds checks below accept up to 60.
          if (hours > 23)
          {
-            Object[] theParamArray = new Object[1];
-            theParamArray[0] = pToken.asString();
             throw new IOCVException(this, "Invalid_Hours",
-                                    theParamArray);
+                                    new Object[] {pToken.asString()});
          }
-         worker.fVal += (double) (hours * 3600);
+         worker.fVal += hours * 3600;
          return hourDelimiter;
       }
    }
@@ -118,12 +116,10 @@ public class OBITIM extends IOCVWorker
          int minutes = pToken.asInt();
          if (minutes > 60)
          {
-            Object[] theParamArray = new Object[1];
-            theParamArray[0] = pToken.asString();
             throw new IOCVException(this, "Invalid_Minutes",
-                                    theParamArray);
+                                    new Object[] {pToken.asString()});
          }
-         worker.fVal += (double) (minutes * 60);
+         worker.fVal += minutes * 60;
          return minuteDelimiter;
       }
    }
@@ -137,12 +133,10 @@ public class OBITIM extends IOCVWorker
          int seconds = pToken.asInt();
          if (seconds > 60)
          {
-            Object[] theParamArray = new Object[1];
-            theParamArray[0] = pToken.asString();
             throw new IOCVException(this, "Invalid_Seconds",
-                                    theParamArray);
+                                    new Object[] {pToken.asString()});
          }
-         worker.fVal += (double) seconds;
+         worker.fVal += seconds;
          return fractionDelimiter;
       }
    }
@@ -204,7 +198,7 @@ public class OBITIM extends IOCVWorker
                process(fStateMachine, tokenizer, this);
             }
          }
-         returnVal = new Double(fVal);
+         returnVal = Double.valueOf(fVal);
       }
       return returnVal;
    }
